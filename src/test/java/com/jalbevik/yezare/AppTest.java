@@ -3,6 +3,7 @@ package com.jalbevik.yezare;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -47,7 +48,7 @@ public abstract class AppTest {
     }
 
     /** Clicks a home-screen button and returns the activity that it starts, set up. */
-    <T extends android.app.Activity> ActivityController<T> click(android.app.Activity from, int button, Class<T> started) {
+    <T extends Activity> ActivityController<T> click(Activity from, int button, Class<T> started) {
         from.findViewById(button).performClick();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(started.getName(), intent.getComponent().getClassName());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.Button;
 
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class MainActivityTest extends AppTest {
 
     private static List<String> texts(ShowOptions options) {
         List<String> texts = new ArrayList<>();
-        for (android.view.View row : rows(options.findViewById(R.id.market_data))) {
+        for (View row : rows(options.findViewById(R.id.market_data))) {
             texts.add(text(row, R.id.select_option));
         }
         return texts;
