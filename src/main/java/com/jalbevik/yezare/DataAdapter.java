@@ -40,12 +40,15 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder>{
         holder.mDate.setText(mData.get(position).get("date"));
         holder.mMarket.setText(mData.get(position).get("market"));
         // A missing retail value collapses both the value and its label to zero height; the label
-        // text is only set when a value exists.
+        // text is only set when a value exists. A present value lifts the collapse that a reused
+        // row may carry.
         if (mData.get(position).get("retail")==null) {
             holder.mRetail.setHeight(0);
             holder.mRetailLabel.setHeight(0);
         }
         else {
+            holder.mRetail.setMaxHeight(Integer.MAX_VALUE);
+            holder.mRetailLabel.setMaxHeight(Integer.MAX_VALUE);
             holder.mRetailLabel.setText("Retail :");
             holder.mRetail.setText(mData.get(position).get("retail"));
         }
@@ -57,6 +60,9 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder>{
             holder.mGrade.setHeight(0);
         }
         else {
+            holder.mWholesale.setMaxHeight(Integer.MAX_VALUE);
+            holder.mWholesaleLabel.setMaxHeight(Integer.MAX_VALUE);
+            holder.mGrade.setMaxHeight(Integer.MAX_VALUE);
             holder.mWholesaleLabel.setText("Wholesale :");
             holder.mWholesale.setText(mData.get(position).get("wholesale"));
         }

@@ -119,7 +119,8 @@ public class MainActivity extends AppCompatActivity {
             JSONObject mainJSON = new JSONObject(tableData);
             JSONObject data = mainJSON.getJSONObject("Table_Data");
             // The lists are replaced before parsing. On a JSONException they keep whatever entries
-            // were added up to that point and stay non-null.
+            // were added up to that point and stay non-null, and the stored table is dropped so
+            // that the next refresh downloads it again.
             regions = new ArrayList<>();
             categories = new ArrayList<>();
 
@@ -179,6 +180,7 @@ public class MainActivity extends AppCompatActivity {
         } catch (JSONException e) {
             // A JSONException with a null message is dropped without any notice.
             if (e.getMessage() != null) showMsg(e.getMessage());
+            sharedPref.edit().remove("TABLE_DATA").commit();
         }
     }
 
@@ -334,6 +336,8 @@ public class MainActivity extends AppCompatActivity {
                     result += current;
                     dataInt = dataReader.read();
                 }
+                dataReader.close();
+                connection.disconnect();
             }catch (MalformedURLException e) {
                 if(e.getMessage() != null) showMsg(e.getMessage());
             }catch (IOException e) {
@@ -347,8 +351,8 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             SharedPreferences.Editor editor = sharedPref.edit();
-            // An empty result is stored too, so later starts parse it instead of downloading
-            // again. commit() writes synchronously on the UI thread.
+            // An empty or cut-short result is stored too, and writeRegionAndCategory drops it again
+            // when it fails to parse. commit() writes synchronously on the UI thread.
             editor.putString("TABLE_DATA", result);
             editor.commit();
             writeRegionAndCategory(result);

@@ -127,6 +127,8 @@ public class SearchResults extends AppCompatActivity {
                     result += current;
                     dataInt = dataReader.read();
                 }
+                dataReader.close();
+                connection.disconnect();
             }catch (MalformedURLException e) {
                 if(e.getMessage() != null) showMsg(e.getMessage());
             }catch (IOException e) {

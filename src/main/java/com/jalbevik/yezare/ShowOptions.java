@@ -70,14 +70,15 @@ public class ShowOptions extends AppCompatActivity implements OptionAdapter.Item
         ArrayList<String> options = new ArrayList<>();
 
         if (option.equals("Region")) {
-            // For example, position 1 becomes region index 0. Choosing "all" also clears the
-            // market.
+            // For example, position 1 becomes region index 0. Choosing "all" or another region
+            // also clears the market, which belonged to the region picked before.
             MainActivity.selected_region = index - 1;
             if (index == 0) {
                 MainActivity.selected_market = -1;
                 finish();
             }
             else {
+                MainActivity.selected_market = -1;
                 // Changing option sends the next click to the Market branch. The same activity and
                 // recycler view are reused for the second step.
                 option = "Market";
@@ -91,13 +92,14 @@ public class ShowOptions extends AppCompatActivity implements OptionAdapter.Item
             }
         }
         else if (option.equals("Category")){
-            // As with regions, position minus one gives the category index, and "all" also clears
-            // the product.
+            // As with regions, position minus one gives the category index, and "all" or another
+            // category also clears the product.
             MainActivity.selected_category = index - 1;
             if (index == 0){
                 MainActivity.selected_product = -1;
                 finish();
             } else {
+                MainActivity.selected_product = -1;
                 recyclerView.animate().alpha(0).setDuration(500).start();
                 option = "Product";
                 this.setTitle("Select " + option);

@@ -12,6 +12,7 @@ import android.widget.Button;
 import java.util.ArrayList;
 import java.util.List;
 
+import market.MarketServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,13 +71,17 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void unreachableServerShowsAToast() {
+    public void unreachableServerShowsAToast() throws Exception {
         stopServerNow();
 
         Robolectric.buildActivity(MainActivity.class).setup();
 
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.shownToastCount() > 0);
         assertNull(MainActivity.regions);
+
+        server = MarketServer.start();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(2, MainActivity.regions.size());
     }
 
     @Test
@@ -94,6 +99,9 @@ public class MainActivityTest extends AppTest {
         main.pause().resume();
         assertEquals("North (Hill Market)", label(main.get(), R.id.select_region));
 
+        pick(main, R.id.select_region, 2).onBackPressed();
+        assertEquals("South", label(main.get(), R.id.select_region));
+
         pick(main, R.id.select_region, 0);
         assertEquals(-1, MainActivity.selected_region);
         assertEquals(-1, MainActivity.selected_market);
@@ -103,11 +111,14 @@ public class MainActivityTest extends AppTest {
     @Test
     public void pickCategoryThenProduct() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        ShowOptions options = pick(main, R.id.select_product, 2, 1);
+        ShowOptions options = pick(main, R.id.select_product, 1, 2);
 
         assertTrue(options.isFinishing());
-        assertEquals("Vegetables (Tomato)", label(main.get(), R.id.select_product));
+        assertEquals("Grain (Rice)", label(main.get(), R.id.select_product));
         assertEquals("Region", label(main.get(), R.id.select_region));
+
+        pick(main, R.id.select_product, 2).onBackPressed();
+        assertEquals("Vegetables", label(main.get(), R.id.select_product));
 
         pick(main, R.id.select_product, 1, 0);
         assertEquals("Grain", label(main.get(), R.id.select_product));

@@ -2,11 +2,15 @@ package com.jalbevik.yezare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.FrameLayout;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,5 +100,20 @@ public class SearchResultsTest extends AppTest {
 
         assertEquals(1, rows.size());
         assertEquals("Error fetching Data", text(rows.get(0), R.id.product_region));
+    }
+
+    @Test
+    public void reusedRowShowsTheValuesItCollapsedBefore() {
+        HashMap<String, String> prices = new HashMap<>(Map.of("retail", "34.00", "wholesale", "31.00", "grade", "B"));
+        DataAdapter adapter = new DataAdapter(main.get(), List.of(new HashMap<>(), prices));
+        DataAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(main.get()), 0);
+
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        holder.itemView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+
+        for (View value : List.of(holder.mRetail, holder.mRetailLabel, holder.mWholesale, holder.mWholesaleLabel, holder.mGrade)) {
+            assertTrue(value.getMeasuredHeight() > 0);
+        }
     }
 }
