@@ -55,7 +55,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        getApplicationContext();
 
         // getPreferences is scoped to this activity, so the cached table and the language are
         // stored under this activity's name.
@@ -100,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
             Button region = findViewById(R.id.select_region);
             region.setText(regionLabel);
 
-            Button product = (Button) findViewById(R.id.select_product);
+            Button product = findViewById(R.id.select_product);
             product.setText(categoryLabel);
         }
     }

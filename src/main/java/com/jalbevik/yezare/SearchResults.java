@@ -102,7 +102,7 @@ public class SearchResults extends AppCompatActivity {
                 // the product index is within the selected category.
                 if (MainActivity.selected_market>=0) {
                     int mid = MainActivity.regions.get(MainActivity.selected_region).getMarket_ids().get(MainActivity.selected_market);
-                    filter += "&Market=" + String.valueOf(mid);
+                    filter += "&Market=" + mid;
                 }
                 if (MainActivity.selected_category>=0) {
                     int cid = MainActivity.categories.get(MainActivity.selected_category).getID();
@@ -110,7 +110,7 @@ public class SearchResults extends AppCompatActivity {
                 }
                 if (MainActivity.selected_product>=0) {
                     int pid = MainActivity.categories.get(MainActivity.selected_category).getProduct_ids().get(MainActivity.selected_product);
-                    filter += "&Product=" + String.valueOf(pid);
+                    filter += "&Product=" + pid;
                 }
                 if (!MainActivity.selected_language.equals("en")) {
                     filter += "&lang=" + MainActivity.selected_language;
