@@ -157,16 +157,16 @@ public class SearchResults extends AppCompatActivity {
 
                 for (int i=0; i<data.length(); i++) {
                     HashMap<String, String> market_data = new HashMap<>();
-                    JSONObject jsonRegion = (JSONObject) data.get(i);
+                    JSONObject jsonMarketData = (JSONObject) data.get(i);
 
                     // getString throws for a missing field, so every entry must carry all six
                     // fields.
-                    market_data.put("product_region", jsonRegion.getString("Product"));
-                    market_data.put("date", jsonRegion.getString("Date"));
-                    market_data.put("market", jsonRegion.getString("Market"));
-                    market_data.put("retail", jsonRegion.getString("Retail"));
-                    market_data.put("wholesale", jsonRegion.getString("Wholesale"));
-                    market_data.put("grade", jsonRegion.getString("Grade"));
+                    market_data.put("product_region", jsonMarketData.getString("Product"));
+                    market_data.put("date", jsonMarketData.getString("Date"));
+                    market_data.put("market", jsonMarketData.getString("Market"));
+                    market_data.put("retail", jsonMarketData.getString("Retail"));
+                    market_data.put("wholesale", jsonMarketData.getString("Wholesale"));
+                    market_data.put("grade", jsonMarketData.getString("Grade"));
                     results.add(market_data);
                 }
 
